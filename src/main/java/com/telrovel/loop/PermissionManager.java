@@ -1,0 +1,36 @@
+package com.telrovel.loop;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.unity3d.player.UnityPlayer;
+
+public class PermissionManager {
+    /**
+     * Asks only when not already granted. The answer arrives in the current activity's
+     * onRequestPermissionsResult with request code 0.
+     */
+    public static void requestPermission(String permissionName) {
+        if (!PermissionManager.hasPermission(permissionName)) {
+            final String[] permissionArray = { permissionName };
+            UnityPlayer.currentActivity.requestPermissions(permissionArray, PermissionManager.PermissionRequestCode);
+        }
+    }
+
+    public static boolean hasPermission(String permissionName) {
+        // Before M, permissions are granted at install, so this reports true.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return true;
+
+        int permissionGranted = UnityPlayer.currentActivity.
+                getApplicationContext().
+                checkCallingOrSelfPermission(permissionName);
+
+        return permissionGranted == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * PoolNativeActivity checks for the literal 0, so the two must match.
+     */
+    private static final int PermissionRequestCode = 0;
+}
