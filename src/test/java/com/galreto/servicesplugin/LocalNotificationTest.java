@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +95,7 @@ public class LocalNotificationTest {
         assertNull(notifications.getNotification(1));
 
         manager.cancelAll(11, 2);
-        List<Integer> expected = new ArrayList<Integer>();
-        expected.add(10);
-        expected.add(13);
-        assertEquals(expected, scheduledIds());
+        assertEquals(Arrays.asList(10, 13), scheduledIds());
     }
 
     @Test
