@@ -174,7 +174,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 	}
 
 	private String getAppNameLabel(Context context) {
-		return (String) context.getString(context.getApplicationInfo().labelRes);
+		return getApplicationName(context);
 	}
 
 	private int getDefaultIcon(Context context) {

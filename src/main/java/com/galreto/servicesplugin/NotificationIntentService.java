@@ -65,13 +65,12 @@ public class NotificationIntentService extends IntentService {
 		// Place the JSON payload string in a new intent that can then be received by the Unity side
 		Intent notificationIntent = getDefaultIntent();
 		// The "remote" type sends the tap to NotificationQueue in ServicesActivity. The request
-		// code is always 0, so all remote notifications share one PendingIntent whose extras are
-		// replaced by the latest payload.
+		// code is the current time, so each remote notification keeps its own payload.
 		notificationIntent.putExtra("notification_type", "remote");
         notificationIntent.putExtra("uk_notification", jsonNotification);
 
 		// Generate a notification intent to be fired when the user taps on something.
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Construct a notification object to display.
@@ -124,7 +123,7 @@ public class NotificationIntentService extends IntentService {
 	}
 
 	private String getAppNameLabel(Context context) {
-		return (String) context.getString(context.getApplicationInfo().labelRes);
+		return LocalNotificationReceiver.getApplicationName(context);
 	}
 
 	private UkenNotification parseNotification(Context context, Intent intent) {

@@ -32,7 +32,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     private static final int STACKING_NOTIFICATION_ID = 0xDEADBEEF;
     /**
-     * Written by generateNotification and read when the posted Runnable runs.
+     * Written by generateNotification; the posted Runnable uses its own message and uid.
      */
     public static String message = "";
     public static String notificationUid = "";
@@ -108,11 +108,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                 Intent notificationIntent = new Intent(GCMIntentService.this, ClickThroughActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // Reads the static field at run time, so it holds whatever value was stored last.
-                notificationIntent.putExtra("notification_uid", notificationUid);
-                // Request code 0 with FLAG_UPDATE_CURRENT means all message notifications share
-                // one PendingIntent. The newest uid extra replaces earlier ones.
-                PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent.putExtra("notification_uid", uid);
+                // The request code is the post time, so each message notification keeps its own
+                // PendingIntent and uid extra.
+                PendingIntent intent = PendingIntent.getActivity(context, (int) when, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 ApplicationInfo applicationInfo = context.getApplicationInfo();
                 CharSequence applicationLabel = applicationInfo.loadLabel(context.getPackageManager());
@@ -121,7 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                 Notification notification = new NotificationCompat.Builder(GCMIntentService.this)
                         .setContentTitle(applicationLabel)
-                        .setContentText(GCMIntentService.message)
+                        .setContentText(message)
                         .setSmallIcon(resourceId)
                         .setContentIntent(intent)
                         .setWhen(System.currentTimeMillis())
@@ -235,6 +234,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     private String getAppNameLabel(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
-        return context.getString(stringId);
+        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
     }
 }

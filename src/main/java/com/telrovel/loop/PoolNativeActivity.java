@@ -52,8 +52,12 @@ public class PoolNativeActivity extends UnityPlayerActivity {
         if (requestCode != 0)
             return;
 
-        // Only the first entry is read, since each request carries one permission.
-        if (results[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first entry is read, since each request carries one permission. An interrupted
+        // request delivers empty arrays and counts as a denial.
+        if (results.length == 0) {
+            SendRequestResultToUnity("OnDeny");
+        }
+        else if (results[0] == PackageManager.PERMISSION_GRANTED) {
             SendRequestResultToUnity("OnAllow");
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !this.shouldShowRequestPermissionRationale(permissionArray[0])) {

@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,21 @@ public class LocalNotificationTest {
         assertEquals("Pool", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hi there now", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("table", notification.getGroup());
+    }
+
+    @Test
+    public void literalAppLabelIsTheTitle() {
+        ApplicationInfo info = app().getApplicationInfo();
+        int labelRes = info.labelRes;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Pool table";
+        try {
+            scheduleAndFire(3, "x");
+            assertEquals("Pool table", notifications.getNotification(3).extras.getString(Notification.EXTRA_TITLE));
+        } finally {
+            info.labelRes = labelRes;
+            info.nonLocalizedLabel = null;
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +54,20 @@ public class PushNotificationTest {
         JSONObject payload = new JSONObject(received.substring(prefix.length(), received.length() - 1));
         assertEquals("Your turn", payload.getString("message"));
         assertEquals("u1", payload.getString("uid"));
+    }
+
+    @Test
+    public void literalAppLabelIsTheTitle() throws Exception {
+        ApplicationInfo info = app().getApplicationInfo();
+        int labelRes = info.labelRes;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Pool table";
+        try {
+            assertEquals("Pool table", push(new Intent().putExtra("message", "hi")).get(0).extras.getString(Notification.EXTRA_TITLE));
+        } finally {
+            info.labelRes = labelRes;
+            info.nonLocalizedLabel = null;
+        }
     }
 
     @Test

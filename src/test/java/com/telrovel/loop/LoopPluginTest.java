@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.galreto.servicesplugin.ServicesActivity;
 import com.unity3d.player.AssetManagerE;
@@ -85,6 +86,25 @@ public class LoopPluginTest {
     }
 
     @Test
+    public void messagesArrivingTogetherKeepTheirOwnTextAndUid() throws Exception {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        for (String uid : new String[] {"m1", "m2"}) {
+            service.onMessage(service, new Intent().putExtra("notification_message", "hello " + uid).putExtra("uid", uid));
+        }
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        }
+        Notification first = null;
+        for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ("hello m1".equals(notification.extras.getString(Notification.EXTRA_TEXT))) first = notification;
+        }
+        GCMRegistration.clearReceivedNotifications();
+        tap(first);
+        assertEquals(Arrays.asList("m1"), GCMRegistration.getReceivedNotifications());
+    }
+
+    @Test
     public void deepLinksReachUnityOnlyFromViewIntents() {
         ActivityController<PoolNativeActivity> controller = poolActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pool://table/1")));
         controller.newIntent(new Intent(Intent.ACTION_MAIN, Uri.parse("pool://ignored")));
@@ -107,9 +127,10 @@ public class LoopPluginTest {
         activity.onRequestPermissionsResult(0, camera, new int[] {PackageManager.PERMISSION_DENIED});
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission.CAMERA, true);
         activity.onRequestPermissionsResult(0, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
         activity.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("UniAndroidPermission.OnAllow()", "UniAndroidPermission.OnDenyAndNeverAskAgain()",
-                "UniAndroidPermission.OnDeny()"), unityMessages());
+                "UniAndroidPermission.OnDeny()", "UniAndroidPermission.OnDeny()"), unityMessages());
 
         shadowOf(app()).grantPermissions(permission.CAMERA);
         assertTrue(PermissionManager.hasPermission(permission.CAMERA));
