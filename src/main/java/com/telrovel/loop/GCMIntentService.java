@@ -232,8 +232,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     private String getAppNameLabel(Context context) {
-        ApplicationInfo applicationInfo = context.getApplicationInfo();
-        int stringId = applicationInfo.labelRes;
-        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+        return getApplicationName(context);
     }
 }
