@@ -46,9 +46,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected String[] getSenderIds(Context context) {
-		String[] stringArray = new String[1];
-		stringArray[0] = SENDER_ID;
-		return stringArray;
+		return new String[] { SENDER_ID };
 	}
 
 	@Override
@@ -95,8 +93,8 @@ public class GCMIntentService extends GCMBaseIntentService {
      * the handler's thread.
      */
     private void generateNotification(Context context, String message, String uid) {
-        this.message = message;
-        this.notificationUid = uid;
+        GCMIntentService.message = message;
+        GCMIntentService.notificationUid = uid;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -227,8 +225,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private Intent getDefaultIntent(Context context) {
         String pkgName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
-        Intent launchIntentForPackage = pm.getLaunchIntentForPackage(pkgName);
-        return launchIntentForPackage;
+        return pm.getLaunchIntentForPackage(pkgName);
     }
 
     private String getAppNameLabel(Context context) {
