@@ -8,7 +8,7 @@ import com.unity3d.player.UnityPlayer;
 public class PermissionManager {
     /**
      * Asks only when not already granted. The answer arrives in the current activity's
-     * onRequestPermissionsResult with request code 0.
+     * onRequestPermissionsResult with PermissionRequestCode.
      */
     public static void requestPermission(String permissionName) {
         if (!PermissionManager.hasPermission(permissionName)) {
@@ -30,7 +30,7 @@ public class PermissionManager {
     }
 
     /**
-     * PoolNativeActivity checks for the literal 0, so the two must match.
+     * PoolNativeActivity handles only the answers that carry this code.
      */
-    private static final int PermissionRequestCode = 0;
+    static final int PermissionRequestCode = 0;
 }

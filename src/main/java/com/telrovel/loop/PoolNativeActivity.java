@@ -48,8 +48,8 @@ public class PoolNativeActivity extends UnityPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissionArray, int[] results) {
         super.onRequestPermissionsResult(requestCode, permissionArray, results);
-        // Only request code 0, the one PermissionManager uses, is handled.
-        if (requestCode != 0)
+        // Only the request code that PermissionManager uses is handled.
+        if (requestCode != PermissionManager.PermissionRequestCode)
             return;
 
         // Only the first entry is read, since each request carries one permission. An interrupted
